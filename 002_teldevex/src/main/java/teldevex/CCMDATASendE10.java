@@ -25,7 +25,8 @@ public class CCMDATASendE10 extends CCMDATA {
 		df.applyLocalizedPattern("#.###");
 
 		try {
-			address = InetAddress.getByName("255.255.255.255");
+			// -Duecs.address=127.0.0.1 keeps the data on this machine.
+			address = InetAddress.getByName(System.getProperty("uecs.address", "255.255.255.255"));
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
 		}

@@ -31,7 +31,7 @@ public class MyTask extends UECS_Manager{
 			// setREQUEST attaches a request and sets needReq before the record is registered under
 			// the key read back in task().
 			CCMDATARecE10 recE10 = new CCMDATARecE10(6,1,2,10,"opr.aSC");
-			recE10.setREQUEST(InetAddress.getByName("10.101.10.12"));
+			recE10.setREQUEST(InetAddress.getByName(System.getProperty("uecs.request.address", "10.101.10.12")));
 			myData.put_recCCM("カーテン",recE10);
 		} catch (UnknownHostException e) {
 			e.printStackTrace();

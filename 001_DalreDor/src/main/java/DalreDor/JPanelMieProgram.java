@@ -6,6 +6,7 @@ import java.awt.GridBagLayout;
 import javax.swing.DefaultCellEditor;
 import javax.swing.JComboBox;
 import javax.swing.JPanel;
+import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableColumn;
@@ -17,7 +18,11 @@ public class JPanelMieProgram extends JPanel {
 			{"Heat", "1", "2", "3", "4", "5"},
 			{"Cool", "10", "20", "30", "40", "50"} };
 	private JTable jTableSet = null;
-	
+
+	public JPanelMieProgram() {
+		initialize();
+	}
+
 	private void initialize() {
 		setLayout(new GridBagLayout());
 		GridBagConstraints gbc = new GridBagConstraints();
@@ -40,5 +45,9 @@ public class JPanelMieProgram extends JPanel {
         // typing.
         TableColumn col = jTableSet.getColumnModel().getColumn(1);
         col.setCellEditor(new DefaultCellEditor(jComboBurnHeatTemp));
+        gbc.fill = GridBagConstraints.BOTH;
+        gbc.weightx = 1.0;
+        gbc.weighty = 1.0;
+        add(new JScrollPane(jTableSet), gbc);
 	}
 }

@@ -79,7 +79,7 @@ public class JPanelSetFile extends JPanel{
 	
 	private JTable getJTableTest(){
 		if(jTableTest == null){
-			String[] colName = {"名　前", "type", "room", "region", "order", "priority", "値", "IPアドレス", "UECSバージョン"};
+			String[] colName = {"名　前", "値", "type", "room", "region", "order", "priority", "IPアドレス", "UECSバージョン"};
 			jTableTest = new JTable(dtmTest);
 			// The loop is bounded by the model's column count, so colName needs at least that many
 			// entries (9 here).

@@ -24,7 +24,7 @@ public class UecsNode {
 		boolean reqOnly;
 
 		String data(long tick) {
-			double v = base + (base == 0 ? 0 : 0.5 * Math.sin(tick / 10.0));
+			double v = base * (1 + 0.02 * Math.sin(tick / 10.0));
 			return "<?xml version=\"1.0\"?><UECS ver=\"1.00-E10\"><DATA type=\"" + type + "\" room=\"" + room
 					+ "\" region=\"" + region + "\" order=\"" + order + "\" priority=\"" + priority + "\">"
 					+ String.format("%.2f", v) + "</DATA><IP>127.0.0.1</IP></UECS>";

@@ -132,7 +132,7 @@ public class UECS_Manager {
 	}
 
 	/**
-	 * 毎秒のタスクです。有効時間を過ぎた値を無効にします。
+	 * 毎秒のタスクです。受信してから有効時間を過ぎた値を無効にします（受信したことのない値、例えば計算値は対象外）。
 	 */
 	public void task() {
 		long now = System.currentTimeMillis();
@@ -146,7 +146,7 @@ public class UECS_Manager {
 
 	private void expire(CCMDATARecE10 r, long now) {
 		synchronized (r) {
-			if (r.validity && now - r.lastrec > r.valid_mSec) {
+			if (r.validity && r.lastrec != 0 && now - r.lastrec > r.valid_mSec) {
 				r.validity = false;
 			}
 		}

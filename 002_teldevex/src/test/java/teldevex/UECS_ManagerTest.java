@@ -82,6 +82,10 @@ public class UECS_ManagerTest {
 		CCMDATARecE10 hum = new CCMDATARecE10(1, 1, 1, 29, "InAirHumid.mIC");
 		hum.valid_mSec = 300;
 		manager.myData.put_recCCM("湿度", hum);
+		// 受信したことのない値（計算値）は期限切れにならない
+		CCMDATARecE10 derived = new CCMDATARecE10(1, 1, 1, 29, "InAirHD.cMC");
+		derived.validity = true;
+		manager.myData.put_recCCM("飽差", derived);
 		int before = packets;
 		send(data("InAirHumid.mIC", 1, "70"), 16520);
 		waitPackets(before + 1);
@@ -90,6 +94,7 @@ public class UECS_ManagerTest {
 		Thread.sleep(400);
 		manager.task();
 		assertFalse(hum.validity);
+		assertTrue(derived.validity);
 	}
 
 	@Test

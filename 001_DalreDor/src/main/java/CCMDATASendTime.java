@@ -1,8 +1,10 @@
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.Locale;
 
 import teldevex.CCMDATA;
 
@@ -20,9 +22,16 @@ public class CCMDATASendTime extends CCMDATA {
 	private int sendBufferBaseLength;
 
 	private void init() {
+		// Both constructors set the address written in <IP>.
+		try {
+			ip = InetAddress.getLocalHost().getHostAddress();
+		} catch (UnknownHostException e) {
+			ip = "127.0.0.1";
+		}
 		df = new DecimalFormat();
 		// Up to three fraction digits with trailing zeros dropped: 21.5 prints as 21.5, 1.23456 as
-		// 1.235.
+		// 1.235. The root locale's symbols keep the dot as the decimal point on any default locale.
+		df.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.ROOT));
 		df.applyLocalizedPattern("#.###");
 		try {
 			// Limited broadcast address, covering every host on the local segment.
@@ -36,11 +45,6 @@ public class CCMDATASendTime extends CCMDATA {
 	}
 
 	public CCMDATASendTime() {
-		try {
-			ip = InetAddress.getLocalHost().getHostAddress();
-		} catch (UnknownHostException e) {
-			ip = "127.0.0.1";
-		}
 		init();
 	}
 
@@ -125,7 +129,7 @@ public class CCMDATASendTime extends CCMDATA {
 	// attribute部分をStirngBufferへセットする。
 	private void setSendBuffer() {
 		sendBuffer.delete(0, sendBuffer.length());
-		sendBuffer.append("<?xml version=\"1.0\"?><UECS " + ver + ">"
+		sendBuffer.append("<?xml version=\"1.0\"?><UECS ver=\"" + ver + "\">"
 				+ "<DATA type=\"" + type + "\" room=\"" + Integer.toString(room)
 				+ "\" region=\"" + Integer.toString(region) + "\" order=\""
 				+ Integer.toString(order) + "\" priority=\""

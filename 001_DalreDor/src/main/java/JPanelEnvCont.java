@@ -401,10 +401,13 @@ public class JPanelEnvCont extends JPanel {
  				}
  			}
  		}catch(ParserConfigurationException e){
+			e.printStackTrace();
 		}catch(SAXException e){
+			e.printStackTrace();
 		}catch(IOException e){
 			e.printStackTrace();
 		}catch(XPathExpressionException e){
+			e.printStackTrace();
 		}
 		//読み込んだリストを戻り値として出力		
 		return listRoom;
@@ -421,7 +424,7 @@ public class JPanelEnvCont extends JPanel {
 	    buffer.append("<ROOT>");
 	    for(int i=0;i<listRoom.size();i++){
 	    	// The name written back comes from the panel's roomname, not from Room.name.
-	    	buffer.append("\t\t<ROOM name=\"" + listRoom.get(i).jPanelYamanashi.roomname + "\">" + System.getProperty("line.separator"));
+	    	buffer.append("\t\t<ROOM name=\"" + MakeWebTable.escape(listRoom.get(i).jPanelYamanashi.roomname) + "\">" + System.getProperty("line.separator"));
 			buffer.append("<ENVBASIC>" + System.getProperty("line.separator"));
 			for(int j=0;j<24;j++){
 			    buffer.append("<TIME zone=\"" + Integer.toString(j)
@@ -458,20 +461,20 @@ public class JPanelEnvCont extends JPanel {
 			buffer.append("</ENVDETAIL>" + System.getProperty("line.separator"));
 		
 			buffer.append("<RECCCM>");
-			buffer.append("<REC type=\"InAirTemp\" name=\"" + (String)listRoom.get(i).jPanelYamanashi.dtmCCM.getValueAt(0,2) + "\"/>" + System.getProperty("line.separator"));
-		    buffer.append("<REC type=\"InAirHumid\" name=\"" + (String)listRoom.get(i).jPanelYamanashi.dtmCCM.getValueAt(1,2) + "\"/>" + System.getProperty("line.separator"));
-		    buffer.append("<REC type=\"InAirCO2\" name=\"" + (String)listRoom.get(i).jPanelYamanashi.dtmCCM.getValueAt(2,2) + "\"/>" + System.getProperty("line.separator"));
-		    buffer.append("<REC type=\"VentiRoof\" name=\"" + (String)listRoom.get(i).jPanelYamanashi.dtmCCM.getValueAt(3,2) + "\"/>" + System.getProperty("line.separator"));
-		    buffer.append("<REC type=\"VentiSideU\" name=\"" + (String)listRoom.get(i).jPanelYamanashi.dtmCCM.getValueAt(4,2) + "\"/>" + System.getProperty("line.separator"));
-		    buffer.append("<REC type=\"VentiSideD\" name=\"" + (String)listRoom.get(i).jPanelYamanashi.dtmCCM.getValueAt(5,2) + "\"/>" + System.getProperty("line.separator"));
-		    buffer.append("<REC type=\"VentiFan\" name=\"" + (String)listRoom.get(i).jPanelYamanashi.dtmCCM.getValueAt(6,2) + "\"/>" + System.getProperty("line.separator"));
-		    buffer.append("<REC type=\"Burn\" name=\"" + (String)listRoom.get(i).jPanelYamanashi.dtmCCM.getValueAt(7,2) + "\"/>" + System.getProperty("line.separator"));
-		    buffer.append("<REC type=\"HeatHP\" name=\"" + (String)listRoom.get(i).jPanelYamanashi.dtmCCM.getValueAt(8,2) + "\"/>" + System.getProperty("line.separator"));
-		    buffer.append("<REC type=\"CoolHP\" name=\"" + (String)listRoom.get(i).jPanelYamanashi.dtmCCM.getValueAt(9,2) + "\"/>" + System.getProperty("line.separator"));
-		    buffer.append("<REC type=\"CO2Feed\" name=\"" + (String)listRoom.get(i).jPanelYamanashi.dtmCCM.getValueAt(10,2) + "\"/>" + System.getProperty("line.separator"));
-		    buffer.append("<REC type=\"WRadiation\" name=\"" + (String)listRoom.get(i).jPanelYamanashi.dtmCCM.getValueAt(11,2) + "\"/>" + System.getProperty("line.separator"));
-		    buffer.append("<REC type=\"WWindSpeed\" name=\"" + (String)listRoom.get(i).jPanelYamanashi.dtmCCM.getValueAt(12,2) + "\"/>" + System.getProperty("line.separator"));
-		    buffer.append("<REC type=\"WRainfall\" name=\"" + (String)listRoom.get(i).jPanelYamanashi.dtmCCM.getValueAt(13,2) + "\"/>" + System.getProperty("line.separator"));
+			buffer.append("<REC type=\"InAirTemp\" name=\"" + MakeWebTable.escape((String)listRoom.get(i).jPanelYamanashi.dtmCCM.getValueAt(0,2)) + "\"/>" + System.getProperty("line.separator"));
+		    buffer.append("<REC type=\"InAirHumid\" name=\"" + MakeWebTable.escape((String)listRoom.get(i).jPanelYamanashi.dtmCCM.getValueAt(1,2)) + "\"/>" + System.getProperty("line.separator"));
+		    buffer.append("<REC type=\"InAirCO2\" name=\"" + MakeWebTable.escape((String)listRoom.get(i).jPanelYamanashi.dtmCCM.getValueAt(2,2)) + "\"/>" + System.getProperty("line.separator"));
+		    buffer.append("<REC type=\"VentiRoof\" name=\"" + MakeWebTable.escape((String)listRoom.get(i).jPanelYamanashi.dtmCCM.getValueAt(3,2)) + "\"/>" + System.getProperty("line.separator"));
+		    buffer.append("<REC type=\"VentiSideU\" name=\"" + MakeWebTable.escape((String)listRoom.get(i).jPanelYamanashi.dtmCCM.getValueAt(4,2)) + "\"/>" + System.getProperty("line.separator"));
+		    buffer.append("<REC type=\"VentiSideD\" name=\"" + MakeWebTable.escape((String)listRoom.get(i).jPanelYamanashi.dtmCCM.getValueAt(5,2)) + "\"/>" + System.getProperty("line.separator"));
+		    buffer.append("<REC type=\"VentiFan\" name=\"" + MakeWebTable.escape((String)listRoom.get(i).jPanelYamanashi.dtmCCM.getValueAt(6,2)) + "\"/>" + System.getProperty("line.separator"));
+		    buffer.append("<REC type=\"Burn\" name=\"" + MakeWebTable.escape((String)listRoom.get(i).jPanelYamanashi.dtmCCM.getValueAt(7,2)) + "\"/>" + System.getProperty("line.separator"));
+		    buffer.append("<REC type=\"HeatHP\" name=\"" + MakeWebTable.escape((String)listRoom.get(i).jPanelYamanashi.dtmCCM.getValueAt(8,2)) + "\"/>" + System.getProperty("line.separator"));
+		    buffer.append("<REC type=\"CoolHP\" name=\"" + MakeWebTable.escape((String)listRoom.get(i).jPanelYamanashi.dtmCCM.getValueAt(9,2)) + "\"/>" + System.getProperty("line.separator"));
+		    buffer.append("<REC type=\"CO2Feed\" name=\"" + MakeWebTable.escape((String)listRoom.get(i).jPanelYamanashi.dtmCCM.getValueAt(10,2)) + "\"/>" + System.getProperty("line.separator"));
+		    buffer.append("<REC type=\"WRadiation\" name=\"" + MakeWebTable.escape((String)listRoom.get(i).jPanelYamanashi.dtmCCM.getValueAt(11,2)) + "\"/>" + System.getProperty("line.separator"));
+		    buffer.append("<REC type=\"WWindSpeed\" name=\"" + MakeWebTable.escape((String)listRoom.get(i).jPanelYamanashi.dtmCCM.getValueAt(12,2)) + "\"/>" + System.getProperty("line.separator"));
+		    buffer.append("<REC type=\"WRainfall\" name=\"" + MakeWebTable.escape((String)listRoom.get(i).jPanelYamanashi.dtmCCM.getValueAt(13,2)) + "\"/>" + System.getProperty("line.separator"));
 		    buffer.append("</RECCCM>" + System.getProperty("line.separator"));
 		
 		    buffer.append("<SENDCCM>" + System.getProperty("line.separator"));
@@ -499,7 +502,7 @@ public class JPanelEnvCont extends JPanel {
 		    				break;
 		    	}
 		    	buffer.append("<SEND name=\"" + temp2
-		    			+ "\" type=\"" + listRoom.get(i).jPanelYamanashi.dtmSendCCM.getValueAt(j, 1)
+		    			+ "\" type=\"" + MakeWebTable.escape(listRoom.get(i).jPanelYamanashi.dtmSendCCM.getValueAt(j, 1))
 		    			+ "\" room=\"" + listRoom.get(i).jPanelYamanashi.dtmSendCCM.getValueAt(j, 2)
 		    			+ "\" region=\"" + listRoom.get(i).jPanelYamanashi.dtmSendCCM.getValueAt(j, 3)
 		    			+ "\" order=\"" + listRoom.get(i).jPanelYamanashi.dtmSendCCM.getValueAt(j, 4)
@@ -511,7 +514,8 @@ public class JPanelEnvCont extends JPanel {
 		    buffer.append("</ROOT>");
 		    // The output path is fixed to MieEnv.xml relative to the working directory and does
 		    // not depend on the file passed to the constructor.
-		    this.saveFile(new File("MieEnv.xml"), buffer);
+		    if(!this.saveFile(new File("MieEnv.xml"), buffer))
+		    	UECSLoga_E10_2012Mie1.appendTextWithDate("環境制御設定のセーブに失敗しました");
 	}
 	/**
 	 * Copies one send setting into columns 1 to 5 of row index: type, room, region, order and

@@ -99,7 +99,7 @@ public class MakeWebTable extends Thread {
 							+ "</TD><TD><a href =\"http:/"
 							+ escape(cdr.address) + "\">"
 							+ escape(cdr.address) + "</a>(<a href = \"http://"
-							+ escape(cdr.ip) +"\">"+ escape(cdr.ip) + ")</TD><TD>"+ escape(cdr.ver) + "</TD>");
+							+ escape(cdr.ip) +"\">"+ escape(cdr.ip) + "</a>)</TD><TD>"+ escape(cdr.ver) + "</TD>");
 				xmlBuf.append("<DATA name=\"" + escape(str) + "\" type=\"" + escape(cdr.getType())
 						+ "\" room=\"" + Integer.toString(cdr.getRoom())
 						+ "\" region=\"" + Integer.toString(cdr.getRegion())
@@ -119,7 +119,7 @@ public class MakeWebTable extends Thread {
 							+ "</TD><TD><a href =\"http:/"
 							+ escape(cdr.address) + "\">"
 							+ escape(cdr.address) + "</a>(<a href = \"http://"
-							+ escape(cdr.ip) +"\">"+ escape(cdr.ip) + ")</TD><TD>"+ escape(cdr.ver) + "</TD>");
+							+ escape(cdr.ip) +"\">"+ escape(cdr.ip) + "</a>)</TD><TD>"+ escape(cdr.ver) + "</TD>");
 				xmlBuf.append("<DATA name=\"" + escape(str) + "\" type=\"" + escape(cdr.getType())
 						+ "\" room=\"" + Integer.toString(cdr.getRoom())
 						+ "\" region=\"" + Integer.toString(cdr.getRegion())
@@ -148,7 +148,7 @@ public class MakeWebTable extends Thread {
 							+ "</TD><TD><a href =\"http:/"
 							+ escape(cdr.address) + "\">"
 							+ escape(cdr.address) + "</a>(<a href = \"http://"
-							+ escape(cdr.ip) +"\">"+ escape(cdr.ip) + ")</TD><TD>"+ escape(cdr.ver) + "</TD>");
+							+ escape(cdr.ip) +"\">"+ escape(cdr.ip) + "</a>)</TD><TD>"+ escape(cdr.ver) + "</TD>");
 				xmlBuf.append("<DATA type=\"" + escape(cdr.getType())
 						+ "\" room=\"" + Integer.toString(cdr.getRoom())
 						+ "\" region=\"" + Integer.toString(cdr.getRegion())
@@ -168,7 +168,7 @@ public class MakeWebTable extends Thread {
 							+ "</TD><TD><a href =\"http:/"
 							+ escape(cdr.address) + "\">"
 							+ escape(cdr.address) + "</a>(<a href = \"http://"
-							+ escape(cdr.ip) +"\">"+ escape(cdr.ip) + ")</TD><TD>"+ escape(cdr.ver) + "</TD>");
+							+ escape(cdr.ip) +"\">"+ escape(cdr.ip) + "</a>)</TD><TD>"+ escape(cdr.ver) + "</TD>");
 				xmlBuf.append("<DATA type=\"" + escape(cdr.getType())
 						+ "\" room=\"" + Integer.toString(cdr.getRoom())
 						+ "\" region=\"" + Integer.toString(cdr.getRegion())
@@ -180,19 +180,21 @@ public class MakeWebTable extends Thread {
 		}
 		if (!onlyXML) {
 			htmlBuf.append("</TR></TBODT></TABLE><p>powered by UECSLoga(2012)</CENTER></BODY></HTML>");
-			saveFile(htmlfile, htmlBuf); //htmlファイル出力
+			if (!saveFile(htmlfile, htmlBuf)) //htmlファイル出力
+				UECSLoga_E10_2012Mie1.appendTextWithDate(htmlfile + "の保存に失敗しました");
 		}
 		// The closing tags are written even when both collections are empty, so the XML always
 		// holds a DATASERIES element.
 		xmlBuf.append("</DATASERIES>"
 				+ System.getProperty("line.separator")
 				+ "</UECS>");
-		saveFile(xmlfile, xmlBuf); //xmlファイル出力
+		if (!saveFile(xmlfile, xmlBuf)) //xmlファイル出力
+			UECSLoga_E10_2012Mie1.appendTextWithDate(xmlfile + "の保存に失敗しました");
 
 	}
 
-	// HTML/XML用に文字をエスケープ
-	private static String escape(Object o) {
+	// HTML/XML用に文字をエスケープ（環境制御設定の保存でも使う）
+	static String escape(Object o) {
 		// valueOf turns null into the text null instead of throwing.
 		String s = String.valueOf(o);
 		StringBuilder sb = new StringBuilder(s.length());

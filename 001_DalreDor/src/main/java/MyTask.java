@@ -5,6 +5,7 @@ import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.net.SocketException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -12,6 +13,7 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 import teldevex.CCMDATARecE10;
@@ -58,8 +60,9 @@ public class MyTask extends UECS_Manager {
 	SimpleDateFormat sdfsql = new SimpleDateFormat("yyyyMMddHHmmss");
 	/**
 	 * At most three decimals with no trailing zeros: 21.45678 is logged as 21.457 and 20.0 as 20.
+	 * The root locale's dot keeps the CSV columns and the SQL values apart on any default locale.
 	 */
-	DecimalFormat df = new DecimalFormat("#.###");
+	DecimalFormat df = new DecimalFormat("#.###", DecimalFormatSymbols.getInstance(Locale.ROOT));
 	private long lastmodifiedSendFile;
 	private String probe;
 	private CCMDATARecE10 tempRec;
@@ -596,7 +599,9 @@ public class MyTask extends UECS_Manager {
 
 				rif.GraphDailyMap.get(temp).data.count++;
 				rif.GraphDailyMap.get(temp).data.sum = rif.GraphDailyMap.get(temp).data.sum + myData.get_recCCM(rif.GraphDailyMap.get(temp).dataName).value;
-			}catch(Exception e){}
+			}catch(Exception e){
+				appendUECSLoga(temp + "に日報グラフデータ追加時にエラーが発生しました．");
+			}
 		}
 
 
@@ -649,10 +654,9 @@ public class MyTask extends UECS_Manager {
 		/**ログ保存、まだファイルが存在しなかった場合は作る*/
 		if(!log_file_unknown.exists()){
 			fileWrite(makeHeaderUnknown(true), false, log_file_unknown);
-		}
-		// When new unknown CCMs add columns, a fresh header block is appended in the middle of the
-		// file so the new columns are labelled.
-		if(remakeHeader){
+		}else if(remakeHeader){
+			// When new unknown CCMs add columns, a fresh header block is appended in the middle of
+			// the file so the new columns are labelled. A file just created has it already.
 			fileWrite(makeHeaderUnknown(true), true, log_file_unknown);
 		}
 		/**ログ保存*/

@@ -272,6 +272,7 @@ public class ReadInitFile {
 		    }
 		    success = true;
 		} catch (Exception e) {
+		    appendUECSLoga("設定ファイルの"+ node +"解析中にエラーが発生しました。");
 		    success = false;
 		}
 		return success;
@@ -304,7 +305,7 @@ public class ReadInitFile {
 				}
 			}
 			return true;
-		} catch (XPathExpressionException e) {
+		} catch (XPathExpressionException | NumberFormatException e) {
 			appendUECSLoga("設定ファイルの"+ node +"解析中にエラーが発生しました。");
 		}
 		return true;

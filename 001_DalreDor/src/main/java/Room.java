@@ -272,14 +272,15 @@ class Room {
 						double rad = -1;
 						double roof = -1;
 						double fan = -1;
-						// If any of these fail to parse, roof and fan stay -1. The window-closed
-						// test then fails and the open-window threshold in row 3 is used.
+						// If any of these fail to parse, roof is -1. The window-closed test then
+						// fails and the open-window threshold in row 3 is used.
 						try{
 							roof = Double.parseDouble((String)jPanelYamanashi.dtmCCM.getValueAt(3, 1) );
 							fan = Double.parseDouble((String)jPanelYamanashi.dtmCCM.getValueAt(6, 1) );
 							rad = Double.parseDouble((String)jPanelYamanashi.dtmCCM.getValueAt(11, 1) );
 						}catch(NumberFormatException e){
 							// 取得エラー時はエラー状態として処理を続ける
+							roof = -1;
 							status.co2Feed = 1;
 						}
 
@@ -534,24 +535,24 @@ class Room {
 			// Shows the seconds remaining until the next CO2 decision. For example, with a 5 min
 			// interval and 120 s elapsed, this shows 180. It is negative once the decision is
 			// overdue.
-			temp = "通常　<次回のCO2判定までの時間は"+Long.toString(((envCont.co2StartTime+Long.parseLong((String)jPanelYamanashi.dtmCO2.getValueAt(4, 1))*60*1000)-System.currentTimeMillis())/1000)+"秒>";
+			temp = "通常　<次回のCO2判定までの時間は"+Long.toString(((envCont.co2StartTime+(long)(Double.parseDouble((String)jPanelYamanashi.dtmCO2.getValueAt(4, 1))*60*1000))-System.currentTimeMillis())/1000)+"秒>";
 			break;
 		case 1:
 			temp = "受信エラー（換気窓，日射，CO2）";
 			break;
 		case 10:
-			temp = "窓閉低日射時処理（"+temp2+")　<次回のCO2判定までの時間は"+Long.toString(((envCont.co2StartTime+Long.parseLong((String)jPanelYamanashi.dtmCO2.getValueAt(4, 1))*60*1000)-System.currentTimeMillis())/1000)+"秒>";
+			temp = "窓閉低日射時処理（"+temp2+")　<次回のCO2判定までの時間は"+Long.toString(((envCont.co2StartTime+(long)(Double.parseDouble((String)jPanelYamanashi.dtmCO2.getValueAt(4, 1))*60*1000))-System.currentTimeMillis())/1000)+"秒>";
 			break;
 		case 11:
-			temp = "窓閉中日射時処理（"+temp2+")　<次回のCO2判定までの時間は"+Long.toString(((envCont.co2StartTime+Long.parseLong((String)jPanelYamanashi.dtmCO2.getValueAt(4, 1))*60*1000)-System.currentTimeMillis())/1000)+"秒）";
+			temp = "窓閉中日射時処理（"+temp2+")　<次回のCO2判定までの時間は"+Long.toString(((envCont.co2StartTime+(long)(Double.parseDouble((String)jPanelYamanashi.dtmCO2.getValueAt(4, 1))*60*1000))-System.currentTimeMillis())/1000)+"秒）";
 			break;
 		case 12:
-			temp = "窓閉高日射時処理（"+temp2+")　<次回のCO2判定までの時間は"+Long.toString(((envCont.co2StartTime+Long.parseLong((String)jPanelYamanashi.dtmCO2.getValueAt(4, 1))*60*1000)-System.currentTimeMillis())/1000)+"秒）";
+			temp = "窓閉高日射時処理（"+temp2+")　<次回のCO2判定までの時間は"+Long.toString(((envCont.co2StartTime+(long)(Double.parseDouble((String)jPanelYamanashi.dtmCO2.getValueAt(4, 1))*60*1000))-System.currentTimeMillis())/1000)+"秒）";
 			break;
 		case 13:
 			// The same remaining time, computed in seconds before subtraction, so it can differ by
 			// one from the other cases.
-			temp = "窓開時処理（"+temp2+")　<次回のCO2判定までの時間は"+(Long.parseLong((String)jPanelYamanashi.dtmCO2.getValueAt(4, 1))*60L-(System.currentTimeMillis()-envCont.co2StartTime)/1000)+"秒）";
+			temp = "窓開時処理（"+temp2+")　<次回のCO2判定までの時間は"+((long)(Double.parseDouble((String)jPanelYamanashi.dtmCO2.getValueAt(4, 1))*60)-(System.currentTimeMillis()-envCont.co2StartTime)/1000)+"秒）";
 			break;
 		default:
 			temp = "";

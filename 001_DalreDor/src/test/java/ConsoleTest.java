@@ -28,6 +28,7 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
 import teldevex.CCMDATARecE10;
+import teldevex.UserMap;
 
 /**
  * 同梱の設定ファイルでコンソールをmainから起動し、2回の毎分処理を待って各ジョブの結果を確かめます。
@@ -180,6 +181,16 @@ public class ConsoleTest {
 		assertEquals("室内気温", combo.getItemAt(0));
 	}
 
+	@Test
+	public void badAlertLevelIsLoggedAndTheGraphsStillRegister() throws Exception {
+		File f = new File("target/BadAlert.xml");
+		Files.write(f.toPath(), read(new File("InitUECS.xml"), "UTF-8").replace("value=\"23\"", "value=\"\"").getBytes("UTF-8"));
+		ReadInitFile rif = new ReadInitFile(f.getPath(), new UserMap());
+		assertEquals(1, rif.GraphMinMap.size());
+		assertEquals(1, rif.GraphDailyMap.size());
+		assertTrue(UECSLoga_E10_2012Mie1.getText().contains("設定ファイルのALERT解析中にエラーが発生しました"));
+	}
+
 	static String read(File f) {
 		try {
 			return read(f, "Shift-JIS");
@@ -256,6 +267,39 @@ public class ConsoleTest {
 		assertEquals(0, unknown("IrHtr.rcA").value, 0);
 		assertEquals(0, unknown("HeatHP.rcA").value, 0);
 		assertNull(unknown("CoolHP.rcA"));
+	}
+
+	@Test
+	public void co2IntervalWithAFractionStillShowsTheStatus() {
+		Room r = UECSLoga_E10_2012Mie1.jPanelEnvCont.listRoom.get(0);
+		JPanelYamanashi1 p = r.jPanelYamanashi;
+		int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+		Object co2 = p.dtmBasic.getValueAt(hour, 6), interval = p.dtmCO2.getValueAt(4, 1);
+		p.dtmBasic.setValueAt("実施", hour, 6);
+		p.dtmCO2.setValueAt("2.5", 4, 1);
+		try {
+			assertTrue(r.setEnvirControl(false));
+			assertTrue(String.valueOf(p.dtmStatusMonitor.getValueAt(4, 1)).contains("次回のCO2判定までの時間は"));
+		} finally {
+			p.dtmBasic.setValueAt(co2, hour, 6);
+			p.dtmCO2.setValueAt(interval, 4, 1);
+		}
+	}
+
+	@Test
+	public void savesARoomNameWithMarkupSoItLoadsAgain() throws Exception {
+		File env = new File("MieEnv.xml");
+		byte[] shipped = Files.readAllBytes(env.toPath());
+		JPanelYamanashi1 p = UECSLoga_E10_2012Mie1.jPanelEnvCont.listRoom.get(0).jPanelYamanashi;
+		String name = p.roomname;
+		p.roomname = "A&B <\"1\">";
+		try {
+			UECSLoga_E10_2012Mie1.jPanelEnvCont.saveXML();
+			assertEquals("A&B <\"1\">", new JPanelEnvCont("MieEnv.xml").listRoom.get(0).name);
+		} finally {
+			p.roomname = name;
+			Files.write(env.toPath(), shipped);
+		}
 	}
 
 	@Test

@@ -2,13 +2,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.StringReader;
+import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Calendar;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.w3c.dom.Element;
+import org.xml.sax.InputSource;
 
 public class ReadSendFileTest {
 
@@ -50,6 +56,12 @@ public class ReadSendFileTest {
 		assertEquals(1.0, r.value, 0);
 		assertEquals(6, r.cal.get(Calendar.HOUR_OF_DAY));
 		assertEquals(30, r.cal.get(Calendar.MINUTE));
+		// 送信文はXMLとして読め、verとこの機のIPを持つ
+		Element uecs = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new InputSource(new StringReader(r.getStirngCCM()))).getDocumentElement();
+		assertEquals("1.00-E10", uecs.getAttribute("ver"));
+		assertEquals("1", uecs.getElementsByTagName("DATA").item(0).getTextContent());
+		assertEquals(InetAddress.getLocalHost().getHostAddress(), uecs.getElementsByTagName("IP").item(0).getTextContent());
 
 		Calendar c = rsf.oneTimeList.get(0).cal;
 		assertEquals(2027, c.get(Calendar.YEAR));

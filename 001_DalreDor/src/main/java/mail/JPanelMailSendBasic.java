@@ -621,7 +621,9 @@ public class JPanelMailSendBasic extends JPanel {
 		{
 			super.run();
 			// The log timestamp is the time this send thread started, not the time it finished.
-			date.setTime(System.currentTimeMillis());//日付更新
+			// Each thread has its own date and formatter, so sends that overlap keep their times.
+			Date date = new Date();//日付更新
+			SimpleDateFormat sdf = (SimpleDateFormat)JPanelMailSendBasic.this.sdf.clone();
 			// Each send first copies the current field values into MailSend, so the values on
 			// screen at send time are used, not those from startup.
 			try{

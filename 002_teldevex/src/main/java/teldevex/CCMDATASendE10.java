@@ -3,6 +3,8 @@ package teldevex;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class CCMDATASendE10 extends CCMDATA {
 
@@ -22,6 +24,8 @@ public class CCMDATASendE10 extends CCMDATA {
 	private void init(){
 		df = new DecimalFormat();
 		// At most three decimals and no trailing zeros: 21.5 gives "21.5", 0.12345 gives "0.123".
+		// The root locale's symbols keep the dot as the decimal point on any default locale.
+		df.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.ROOT));
 		df.applyLocalizedPattern("#.###");
 
 		try {

@@ -7,7 +7,9 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Set;
 
 import javax.swing.AbstractCellEditor;
@@ -75,7 +77,8 @@ public class JPanelYamanashi1 extends JPanel {
 		dtmSendCCM,
 		dtmStatusMonitor;
 	
-	DecimalFormat df = new DecimalFormat("#.###");
+	// Room reads these cells back with Double.parseDouble, so the dot is kept on any default locale.
+	DecimalFormat df = new DecimalFormat("#.###", DecimalFormatSymbols.getInstance(Locale.ROOT));
 	
 	/**
 	 * Builds a throwaway combo on every call. Index 0 is "無制御", and an out-of-range index yields

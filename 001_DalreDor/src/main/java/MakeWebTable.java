@@ -5,11 +5,13 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Iterator;
+import java.util.Locale;
 
 import teldevex.CCMDATARecE10;
 import teldevex.UserMap;
@@ -36,9 +38,10 @@ public class MakeWebTable extends Thread {
 	String html2nd = "<CENTER><TABLE border=\"1\" cellpadding=\"1\" cellspacing=\"3\"><TBODY><TR><TH color=\"#FFFFFF\" bgcolor=\"#FF9933\">CCM名</TH><TH color=\"#FFFFFF\" bgcolor=\"#FF9933\">値</TH><TH color=\"#FFFFFF\" bgcolor=\"#FF9933\">type属性</TH><TH color=\"#FFFFFF\" bgcolor=\"#FF9933\">room/region/order/priority属性</TH><TH color=\"#FFFFFF\" bgcolor=\"#FF9933\">アドレス（カッコ内はCCMからの情報）</TH><TH color=\"#FFFFFF\" bgcolor=\"#FF9933\">UECSバージョン</TH></TR>";
 	UserMap um;
 	/**
-	 * Up to three fraction digits: 3.14159 prints as 3.142, 20.0 as 20.
+	 * Up to three fraction digits: 3.14159 prints as 3.142, 20.0 as 20, with a dot on any default
+	 * locale.
 	 */
-	DecimalFormat df = new DecimalFormat("#.###");
+	DecimalFormat df = new DecimalFormat("#.###", DecimalFormatSymbols.getInstance(Locale.ROOT));
 
 	SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 	Date date = new Date();

@@ -173,7 +173,7 @@ public class JPanelEnvCont extends JPanel {
       //指定されたファイルをロード
       doc = db.parse(initfile);
       //全てのROOM要素のNodeListを取得
- 			XPathExpression expression = (XPathExpression)xpath.compile("ROOT/ROOM");
+ 			XPathExpression expression = xpath.compile("ROOT/ROOM");
  			NodeList nlist = (NodeList)expression.evaluate(doc, XPathConstants.NODESET);
  			//全てのROOM要素のnameから室IDを取得する
  			for(int i=0, length=nlist.getLength(); i<length; i++){
@@ -183,10 +183,10 @@ public class JPanelEnvCont extends JPanel {
 					//Roomのデータ入れ物を定義
  					Room room = new Room(tempname);
  					//ENVBASICノードの取得
-  				expression = (XPathExpression)xpath.compile("./ENVBASIC");
+  				expression = xpath.compile("./ENVBASIC");
   				Node nodeBasic = ((NodeList)expression.evaluate(n, XPathConstants.NODESET)).item(0);
  					//TIME要素のNodeListを取得
-	 				expression = (XPathExpression)xpath.compile("./TIME");
+	 				expression = xpath.compile("./TIME");
 	 				NodeList nlist2 = (NodeList)expression.evaluate(nodeBasic, XPathConstants.NODESET);
 	 				for(int j=0; j<nlist2.getLength(); j++){
 	 					try{
@@ -228,12 +228,12 @@ public class JPanelEnvCont extends JPanel {
 	 					}
 	 				}
  					//ENVDETAILノードの取得
- 					expression = (XPathExpression)xpath.compile("./ENVDETAIL");
+ 					expression = xpath.compile("./ENVDETAIL");
  					Node nodeDetail = ((NodeList)expression.evaluate(n, XPathConstants.NODESET)).item(0);
  					//VENTISTAGE要素のNodeListを取得
-	 				expression = (XPathExpression)xpath.compile("./VENTISTAGE");
+	 				expression = xpath.compile("./VENTISTAGE");
 	 				Node nodeVentiStage = ((NodeList)expression.evaluate(nodeDetail, XPathConstants.NODESET)).item(0);
-	 				expression = (XPathExpression)xpath.compile("./VENTI");
+	 				expression = xpath.compile("./VENTI");
 	 				nlist2 = (NodeList)expression.evaluate(nodeVentiStage, XPathConstants.NODESET);
 	 				for(int j=0; j<nlist2.getLength(); j++){
 	 					try{
@@ -259,7 +259,7 @@ public class JPanelEnvCont extends JPanel {
 	 					}
 	 				}
 	 				//DEHUMIDノードの取得
- 					expression = (XPathExpression)xpath.compile("./DEHUMID");
+ 					expression = xpath.compile("./DEHUMID");
  					Node nodeDehum = ((NodeList)expression.evaluate(nodeDetail, XPathConstants.NODESET)).item(0);
  					try{
  						//各属性の取り出し
@@ -271,7 +271,7 @@ public class JPanelEnvCont extends JPanel {
  					}catch(NumberFormatException e){
  					}
 	 				//CO2ノードの取得
- 					expression = (XPathExpression)xpath.compile("./CO2");
+ 					expression = xpath.compile("./CO2");
  					Node nodeCO2 = ((NodeList)expression.evaluate(nodeDetail, XPathConstants.NODESET)).item(0);
  					try{
  						//各属性の取り出し
@@ -291,9 +291,9 @@ public class JPanelEnvCont extends JPanel {
  					}catch(NumberFormatException e){
  					}
 	 				//RECCCMノードの取得
-	 				expression = (XPathExpression)xpath.compile("./RECCCM");
+	 				expression = xpath.compile("./RECCCM");
 	 				Node nodeRecCCM = ((NodeList)expression.evaluate(n, XPathConstants.NODESET)).item(0);
-	 				XPathExpression expression2 = (XPathExpression)xpath.compile("./REC");
+	 				XPathExpression expression2 = xpath.compile("./REC");
 	 				//REC要素のNodeListを取得	 			
  					NodeList listRec = (NodeList)expression2.evaluate(nodeRecCCM,XPathConstants.NODESET);
  					//REC要素の個数分繰り返しRoomクラスのreceiveに積み込む
@@ -347,9 +347,9 @@ public class JPanelEnvCont extends JPanel {
  						}
  					}
 	 				//SENDCCMノードの取得
-	 				expression = (XPathExpression)xpath.compile("./SENDCCM");
+	 				expression = xpath.compile("./SENDCCM");
 	 				Node nodeSendCCM = ((NodeList)expression.evaluate(n, XPathConstants.NODESET)).item(0);
-	 				expression2 = (XPathExpression)xpath.compile("./SEND");
+	 				expression2 = xpath.compile("./SEND");
 	 				//SEND要素のNodeListを取得	 				
  					NodeList listSend = (NodeList)expression2.evaluate(nodeSendCCM,XPathConstants.NODESET);
  					//SEND要素の個数分繰り返しRoomクラスのsendに積み込む
@@ -461,20 +461,20 @@ public class JPanelEnvCont extends JPanel {
 			buffer.append("</ENVDETAIL>" + System.getProperty("line.separator"));
 		
 			buffer.append("<RECCCM>");
-			buffer.append("<REC type=\"InAirTemp\" name=\"" + MakeWebTable.escape((String)listRoom.get(i).jPanelYamanashi.dtmCCM.getValueAt(0,2)) + "\"/>" + System.getProperty("line.separator"));
-		    buffer.append("<REC type=\"InAirHumid\" name=\"" + MakeWebTable.escape((String)listRoom.get(i).jPanelYamanashi.dtmCCM.getValueAt(1,2)) + "\"/>" + System.getProperty("line.separator"));
-		    buffer.append("<REC type=\"InAirCO2\" name=\"" + MakeWebTable.escape((String)listRoom.get(i).jPanelYamanashi.dtmCCM.getValueAt(2,2)) + "\"/>" + System.getProperty("line.separator"));
-		    buffer.append("<REC type=\"VentiRoof\" name=\"" + MakeWebTable.escape((String)listRoom.get(i).jPanelYamanashi.dtmCCM.getValueAt(3,2)) + "\"/>" + System.getProperty("line.separator"));
-		    buffer.append("<REC type=\"VentiSideU\" name=\"" + MakeWebTable.escape((String)listRoom.get(i).jPanelYamanashi.dtmCCM.getValueAt(4,2)) + "\"/>" + System.getProperty("line.separator"));
-		    buffer.append("<REC type=\"VentiSideD\" name=\"" + MakeWebTable.escape((String)listRoom.get(i).jPanelYamanashi.dtmCCM.getValueAt(5,2)) + "\"/>" + System.getProperty("line.separator"));
-		    buffer.append("<REC type=\"VentiFan\" name=\"" + MakeWebTable.escape((String)listRoom.get(i).jPanelYamanashi.dtmCCM.getValueAt(6,2)) + "\"/>" + System.getProperty("line.separator"));
-		    buffer.append("<REC type=\"Burn\" name=\"" + MakeWebTable.escape((String)listRoom.get(i).jPanelYamanashi.dtmCCM.getValueAt(7,2)) + "\"/>" + System.getProperty("line.separator"));
-		    buffer.append("<REC type=\"HeatHP\" name=\"" + MakeWebTable.escape((String)listRoom.get(i).jPanelYamanashi.dtmCCM.getValueAt(8,2)) + "\"/>" + System.getProperty("line.separator"));
-		    buffer.append("<REC type=\"CoolHP\" name=\"" + MakeWebTable.escape((String)listRoom.get(i).jPanelYamanashi.dtmCCM.getValueAt(9,2)) + "\"/>" + System.getProperty("line.separator"));
-		    buffer.append("<REC type=\"CO2Feed\" name=\"" + MakeWebTable.escape((String)listRoom.get(i).jPanelYamanashi.dtmCCM.getValueAt(10,2)) + "\"/>" + System.getProperty("line.separator"));
-		    buffer.append("<REC type=\"WRadiation\" name=\"" + MakeWebTable.escape((String)listRoom.get(i).jPanelYamanashi.dtmCCM.getValueAt(11,2)) + "\"/>" + System.getProperty("line.separator"));
-		    buffer.append("<REC type=\"WWindSpeed\" name=\"" + MakeWebTable.escape((String)listRoom.get(i).jPanelYamanashi.dtmCCM.getValueAt(12,2)) + "\"/>" + System.getProperty("line.separator"));
-		    buffer.append("<REC type=\"WRainfall\" name=\"" + MakeWebTable.escape((String)listRoom.get(i).jPanelYamanashi.dtmCCM.getValueAt(13,2)) + "\"/>" + System.getProperty("line.separator"));
+			buffer.append("<REC type=\"InAirTemp\" name=\"" + MakeWebTable.escape(listRoom.get(i).jPanelYamanashi.dtmCCM.getValueAt(0,2)) + "\"/>" + System.getProperty("line.separator"));
+		    buffer.append("<REC type=\"InAirHumid\" name=\"" + MakeWebTable.escape(listRoom.get(i).jPanelYamanashi.dtmCCM.getValueAt(1,2)) + "\"/>" + System.getProperty("line.separator"));
+		    buffer.append("<REC type=\"InAirCO2\" name=\"" + MakeWebTable.escape(listRoom.get(i).jPanelYamanashi.dtmCCM.getValueAt(2,2)) + "\"/>" + System.getProperty("line.separator"));
+		    buffer.append("<REC type=\"VentiRoof\" name=\"" + MakeWebTable.escape(listRoom.get(i).jPanelYamanashi.dtmCCM.getValueAt(3,2)) + "\"/>" + System.getProperty("line.separator"));
+		    buffer.append("<REC type=\"VentiSideU\" name=\"" + MakeWebTable.escape(listRoom.get(i).jPanelYamanashi.dtmCCM.getValueAt(4,2)) + "\"/>" + System.getProperty("line.separator"));
+		    buffer.append("<REC type=\"VentiSideD\" name=\"" + MakeWebTable.escape(listRoom.get(i).jPanelYamanashi.dtmCCM.getValueAt(5,2)) + "\"/>" + System.getProperty("line.separator"));
+		    buffer.append("<REC type=\"VentiFan\" name=\"" + MakeWebTable.escape(listRoom.get(i).jPanelYamanashi.dtmCCM.getValueAt(6,2)) + "\"/>" + System.getProperty("line.separator"));
+		    buffer.append("<REC type=\"Burn\" name=\"" + MakeWebTable.escape(listRoom.get(i).jPanelYamanashi.dtmCCM.getValueAt(7,2)) + "\"/>" + System.getProperty("line.separator"));
+		    buffer.append("<REC type=\"HeatHP\" name=\"" + MakeWebTable.escape(listRoom.get(i).jPanelYamanashi.dtmCCM.getValueAt(8,2)) + "\"/>" + System.getProperty("line.separator"));
+		    buffer.append("<REC type=\"CoolHP\" name=\"" + MakeWebTable.escape(listRoom.get(i).jPanelYamanashi.dtmCCM.getValueAt(9,2)) + "\"/>" + System.getProperty("line.separator"));
+		    buffer.append("<REC type=\"CO2Feed\" name=\"" + MakeWebTable.escape(listRoom.get(i).jPanelYamanashi.dtmCCM.getValueAt(10,2)) + "\"/>" + System.getProperty("line.separator"));
+		    buffer.append("<REC type=\"WRadiation\" name=\"" + MakeWebTable.escape(listRoom.get(i).jPanelYamanashi.dtmCCM.getValueAt(11,2)) + "\"/>" + System.getProperty("line.separator"));
+		    buffer.append("<REC type=\"WWindSpeed\" name=\"" + MakeWebTable.escape(listRoom.get(i).jPanelYamanashi.dtmCCM.getValueAt(12,2)) + "\"/>" + System.getProperty("line.separator"));
+		    buffer.append("<REC type=\"WRainfall\" name=\"" + MakeWebTable.escape(listRoom.get(i).jPanelYamanashi.dtmCCM.getValueAt(13,2)) + "\"/>" + System.getProperty("line.separator"));
 		    buffer.append("</RECCCM>" + System.getProperty("line.separator"));
 		
 		    buffer.append("<SENDCCM>" + System.getProperty("line.separator"));

@@ -378,7 +378,7 @@ public class JPanelYamanashi1 extends JPanel {
 					try {
 						// Columns 5 and 6 are dehumidify and CO2. Only "実施" plots as 1, and every
 						// other value, null included, plots as 0.
-						if("実施".equals((String)jTableEnv.getValueAt(i, j + 5))) {
+						if("実施".equals(jTableEnv.getValueAt(i, j + 5))) {
 							dataBool.addValue(1, series[j], category[i]);
 						} else {
 							dataBool.addValue(0, series[j], category[i]);

@@ -569,7 +569,7 @@ public class MyTask extends UECS_Manager {
 		// A failing key is logged and skipped, so the other graphs still get their data.
 		Iterator<Integer> itr = rif.GraphMinMap.keySet().iterator();
 		while(itr.hasNext()){
-			temp = (Integer)itr.next();
+			temp = itr.next();
 			try{
 				for(int i=0; i<rif.GraphMinMap.get(temp).key.length; i++)
 					rif.GraphMinMap.get(temp).addValue(date, rif.GraphMinMap.get(temp).key[i], myData.get_recCCM(rif.GraphMinMap.get(temp).key[i]).value);
@@ -580,7 +580,7 @@ public class MyTask extends UECS_Manager {
 
 		Iterator<Integer> itr2 = rif.GraphDailyMap.keySet().iterator();
 		while(itr2.hasNext()){
-			temp = (Integer)itr2.next();
+			temp = itr2.next();
 			try{
 				// alive false marks a period with no sample yet: the first value sets both min and
 				// max.

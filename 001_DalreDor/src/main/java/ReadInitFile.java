@@ -17,7 +17,6 @@ import javax.xml.xpath.XPathExpressionException;
 import javax.xml.xpath.XPathFactory;
 
 import org.w3c.dom.Document;
-import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
@@ -405,13 +404,13 @@ public class ReadInitFile {
 		try {
 			int i = 0;
 			while (i < nodelist.getLength()) {
-				title = xpath.evaluate("@title", (Element) nodelist.item(i));
-				String rangeLeft = xpath.evaluate("@rangeleft", (Element) nodelist.item(i));
-				rangeRight = xpath.evaluate("@rangeRight", (Element) nodelist.item(i));
+				title = xpath.evaluate("@title", nodelist.item(i));
+				String rangeLeft = xpath.evaluate("@rangeleft", nodelist.item(i));
+				rangeRight = xpath.evaluate("@rangeRight", nodelist.item(i));
 				try {
 					// The inner catch only turns a bad width into the default; other errors still
 					// reach the outer catch.
-					width = Integer.parseInt(xpath.evaluate("@width", (Element) nodelist.item(i)));
+					width = Integer.parseInt(xpath.evaluate("@width", nodelist.item(i)));
 					if (width <= 0) {
 						width = 400;
 					}
@@ -419,7 +418,7 @@ public class ReadInitFile {
 					width = 400;
 				}
 				try {
-					height = Integer.parseInt(xpath.evaluate("@height", (Element) nodelist.item(i)));
+					height = Integer.parseInt(xpath.evaluate("@height", nodelist.item(i)));
 					if (height <= 0) {
 						height = 300;
 					}
@@ -430,7 +429,7 @@ public class ReadInitFile {
 					// The day count is scaled to one-minute samples, e.g. day="3" gives 3 * 1440 =
 					// 4320 items; a missing or non-numeric attribute, zero, a negative value, or a
 					// product that overflows to a negative int all fall back to 1440.
-					maxItem = Integer.parseInt(xpath.evaluate("@day", (Element) nodelist.item(i))) * 1440;
+					maxItem = Integer.parseInt(xpath.evaluate("@day", nodelist.item(i))) * 1440;
 					if (maxItem <= 0) {
 						maxItem = 1440;
 					}
@@ -444,10 +443,10 @@ public class ReadInitFile {
 				String[] key = new String[nlist.getLength()];
 				int[] axis = new int[nlist.getLength()];
 				for (int j = 0; j < nlist.getLength(); j++) {
-					key[j] = xpath.evaluate("./text()", (Element) nlist.item(j));
+					key[j] = xpath.evaluate("./text()", nlist.item(j));
 					// Only the exact value "right" selects axis 1; a missing or any other value
 					// puts the series on axis 0.
-					if ("right".equals(xpath.evaluate("@axis", (Element) nlist.item(j)))) {
+					if ("right".equals(xpath.evaluate("@axis", nlist.item(j)))) {
 						axis[j] = 1;
 					} else {
 						axis[j] = 0;
@@ -471,7 +470,7 @@ public class ReadInitFile {
 					expression = xpath.compile("./RANGE");
 					nlist = (NodeList) expression.evaluate(nodelist.item(i), XPathConstants.NODESET);
 					for (int k = 0; k < nlist.getLength(); k++) {
-						String axisValue = xpath.evaluate("@axis", (Element) nlist.item(k));
+						String axisValue = xpath.evaluate("@axis", nlist.item(k));
 						if ("left".equals(axisValue)) {
 							// A range is applied only to an axis the plot already has; RANGE
 							// entries for a missing axis or with any axis value other than "left"
@@ -479,15 +478,15 @@ public class ReadInitFile {
 							if (gmm.get(i).thisplot.getRangeAxis(0) != null) {
 								gmm.get(i).thisplot.getRangeAxis(0).setAutoRange(false);
 								gmm.get(i).thisplot.getRangeAxis(0).setRange(
-										Double.parseDouble(xpath.evaluate("@min", (Element) nlist.item(k))),
-										Double.parseDouble(xpath.evaluate("@max", (Element) nlist.item(k))));
+										Double.parseDouble(xpath.evaluate("@min", nlist.item(k))),
+										Double.parseDouble(xpath.evaluate("@max", nlist.item(k))));
 							}
 						} else if ("right".equals(axisValue)) {
 							if (gmm.get(i).thisplot.getRangeAxis(1) != null) {
 								gmm.get(i).thisplot.getRangeAxis(1).setAutoRange(false);
 								gmm.get(i).thisplot.getRangeAxis(1).setRange(
-										Double.parseDouble(xpath.evaluate("@min", (Element) nlist.item(k))),
-										Double.parseDouble(xpath.evaluate("@max", (Element) nlist.item(k))));
+										Double.parseDouble(xpath.evaluate("@min", nlist.item(k))),
+										Double.parseDouble(xpath.evaluate("@max", nlist.item(k))));
 							}
 						}
 					}
@@ -518,10 +517,10 @@ public class ReadInitFile {
 
 		try {
 			for (int i = 0; i < nodelist.getLength(); i++) {
-				title = xpath.evaluate("@title", (Element) nodelist.item(i));
-				String rangeLeft = xpath.evaluate("@range", (Element) nodelist.item(i));
+				title = xpath.evaluate("@title", nodelist.item(i));
+				String rangeLeft = xpath.evaluate("@range", nodelist.item(i));
 				try {
-					width = Integer.parseInt(xpath.evaluate("@width", (Element) nodelist.item(i)));
+					width = Integer.parseInt(xpath.evaluate("@width", nodelist.item(i)));
 					if (width <= 0) {
 						width = 400;
 					}
@@ -529,7 +528,7 @@ public class ReadInitFile {
 					width = 400;
 				}
 				try {
-					height = Integer.parseInt(xpath.evaluate("@height", (Element) nodelist.item(i)));
+					height = Integer.parseInt(xpath.evaluate("@height", nodelist.item(i)));
 					if (height <= 0) {
 						height = 300;
 					}
@@ -537,7 +536,7 @@ public class ReadInitFile {
 					height = 300;
 				}
 
-				String key = xpath.evaluate("./text()", (Element) nodelist.item(i));
+				String key = xpath.evaluate("./text()", nodelist.item(i));
 
 				boolean keysuccess = true;
 
@@ -586,21 +585,21 @@ public class ReadInitFile {
 			// nodelistの中から有効なデータを取り出し，
 			// umに登録する
 			for (int i = 0; i < nodelist.getLength(); i++) {
-				name = xpath.evaluate("@name", (Element) nodelist.item(i));
-				type = xpath.evaluate("@type", (Element) nodelist.item(i));
+				name = xpath.evaluate("@name", nodelist.item(i));
+				type = xpath.evaluate("@type", nodelist.item(i));
 				// A missing attribute evaluates to an empty string, which parseInt rejects with
 				// NumberFormatException.
-				room = Integer.parseInt(xpath.evaluate("@room", (Element) nodelist.item(i)));
-				region = Integer.parseInt(xpath.evaluate("@region", (Element) nodelist.item(i)));
-				order = Integer.parseInt(xpath.evaluate("@order", (Element) nodelist.item(i)));
-				priority = Integer.parseInt(xpath.evaluate("@priority", (Element) nodelist.item(i)));
+				room = Integer.parseInt(xpath.evaluate("@room", nodelist.item(i)));
+				region = Integer.parseInt(xpath.evaluate("@region", nodelist.item(i)));
+				order = Integer.parseInt(xpath.evaluate("@order", nodelist.item(i)));
+				priority = Integer.parseInt(xpath.evaluate("@priority", nodelist.item(i)));
 
 				CCMDATARecE10 tempCCM = new CCMDATARecE10(room, region, order, priority, type);
 				// Set the same way for every entry; the file has no attribute for it.
 				tempCCM.valid_mSec = 50000l;
 
-				needReq = xpath.evaluate("@needReq", (Element) nodelist.item(i));
-				ipReq = xpath.evaluate("@ipReq", (Element) nodelist.item(i));
+				needReq = xpath.evaluate("@needReq", nodelist.item(i));
+				ipReq = xpath.evaluate("@ipReq", nodelist.item(i));
 
 				// Every entry starts with ip "none", whether or not a request address is set
 				// afterwards.

@@ -62,7 +62,7 @@ class Room {
 
 		// The hour 0–23 selects the row of dtmBasic, so the schedule changes each hour.
 		int timezone = calendar.get(Calendar.HOUR_OF_DAY);
-		if(!"無制御".equals((String)jPanelYamanashi.dtmBasic.getValueAt(timezone, 4))){
+		if(!"無制御".equals(jPanelYamanashi.dtmBasic.getValueAt(timezone, 4))){
 			// When _adjust is false, the stored on/off state is kept and re-sent below without
 			// being re-evaluated.
 			if(_adjust){
@@ -102,7 +102,7 @@ class Room {
 		if(envCont.coolHP >= 0)
 			setSend(6,envCont.coolHP);
 		
-		if(!"無制御".equals((String)jPanelYamanashi.dtmBasic.getValueAt(timezone, 3)))
+		if(!"無制御".equals(jPanelYamanashi.dtmBasic.getValueAt(timezone, 3)))
 		{
 			if(_adjust){
 				// 前回初期値、エラーの場合初期化
@@ -139,7 +139,7 @@ class Room {
 		if(envCont.heatHP >= 0)
 			setSend(5,envCont.heatHP);
 		
-		if(!"無制御".equals((String)jPanelYamanashi.dtmBasic.getValueAt(timezone, 2)))
+		if(!"無制御".equals(jPanelYamanashi.dtmBasic.getValueAt(timezone, 2)))
 		{
 			if(_adjust){
 				// 前回初期値、エラーの場合初期化
@@ -176,7 +176,7 @@ class Room {
 		if(envCont.burnHeater >= 0)
 			setSend(4,envCont.burnHeater);
 		
-		if(!"無制御".equals((String)jPanelYamanashi.dtmBasic.getValueAt(timezone, 1)))
+		if(!"無制御".equals(jPanelYamanashi.dtmBasic.getValueAt(timezone, 1)))
 		{
 			if(_adjust){
 				// 前回初期値、エラーの場合初期化
@@ -220,7 +220,7 @@ class Room {
 							envCont.stageVentilation = 0;
 						
 						// 除湿対応：最低温度、最低湿度を超えていれば換気ステージを1にする
-						if("実施".equals((String)jPanelYamanashi.dtmBasic.getValueAt(timezone, 5)))
+						if("実施".equals(jPanelYamanashi.dtmBasic.getValueAt(timezone, 5)))
 						{
 							// Stage 1 is forced only when the stage has dropped to 0 and both
 							// readings are above the dehumidifying minimums. Otherwise the
@@ -258,7 +258,7 @@ class Room {
 		}
 		
 		// CO2制御
-		if(!"無制御".equals((String)jPanelYamanashi.dtmBasic.getValueAt(timezone, 6)))
+		if(!"無制御".equals(jPanelYamanashi.dtmBasic.getValueAt(timezone, 6)))
 		{
 			try{
 				if(_adjust){
@@ -433,8 +433,8 @@ class Room {
 				(String)jPanelYamanashi.dtmSendCCM.getValueAt(i, 1));
 		send.value = val;
 		send.isSend = true;
-		UECSLoga_E10_2012Mie1.mytask.myData.put_sendCCM(name+(String)jPanelYamanashi.dtmSendCCM.getValueAt(i, 0), send);
-		UECSLoga_E10_2012Mie1.mytask.setSendValue(name+(String)jPanelYamanashi.dtmSendCCM.getValueAt(i, 0),val);
+		UECSLoga_E10_2012Mie1.mytask.myData.put_sendCCM(name+jPanelYamanashi.dtmSendCCM.getValueAt(i, 0), send);
+		UECSLoga_E10_2012Mie1.mytask.setSendValue(name+jPanelYamanashi.dtmSendCCM.getValueAt(i, 0),val);
 	}
 
 	class Status {

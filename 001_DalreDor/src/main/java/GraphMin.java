@@ -37,7 +37,7 @@ public class GraphMin {
 	int[] axisNum;// 0 なら左軸、1なら右軸
 	public XYPlot thisplot;
 
-	public GraphMin() {};	
+	public GraphMin() {}	
 	
 	GraphMin(String[] data_key, int[] _axisNumLeft, String title,
 			String filename, String rangename1, String rangename2, int _width, int _height, int _maxItem) {
@@ -56,7 +56,7 @@ public class GraphMin {
 		for (int i = 0; i < data_key.length; i++) {
 			if ((axisNum[i] = _axisNumLeft[i]) == 1)
 				useAnotherAxis = true;
-			this.key[i] = new String(data_key[i]);
+			this.key[i] = data_key[i];
 			ts = new TimeSeries(data_key[i]);
 			if (axisNum[i] == 1) {
 				dataRight.addSeries(ts);

@@ -337,7 +337,6 @@ public class MyTask extends UECS_Manager {
 				temp = i.next();
 				if(temp != null){
 					if(myData.get_recCCM(rif.enthalpyMap.get(temp).temperature) != null && myData.get_recCCM(rif.enthalpyMap.get(temp).rh) != null && myData.get_recCCM(rif.enthalpyMap.get(temp).temperature).validity && myData.get_recCCM(rif.enthalpyMap.get(temp).rh).validity){
-						rif.enthalpyMap.get(temp);
 						temp.value = TempHumid.getEnthalpy(myData.get_recCCM(rif.enthalpyMap.get(temp).temperature).value, myData.get_recCCM(rif.enthalpyMap.get(temp).rh).value);
 						temp.validity = true;
 					}else{
@@ -354,7 +353,6 @@ public class MyTask extends UECS_Manager {
 				temp = i.next();
 				if(temp != null){
 					if(myData.get_recCCM(rif.absHumidMap.get(temp).temperature) != null && myData.get_recCCM(rif.absHumidMap.get(temp).rh) != null && myData.get_recCCM(rif.absHumidMap.get(temp).temperature).validity && myData.get_recCCM(rif.absHumidMap.get(temp).rh).validity){
-						rif.absHumidMap.get(temp);
 						temp.value = TempHumid.getAbstractHumid(myData.get_recCCM(rif.absHumidMap.get(temp).temperature).value, myData.get_recCCM(rif.absHumidMap.get(temp).rh).value);
 						temp.validity = true;
 					}else{
@@ -372,7 +370,6 @@ public class MyTask extends UECS_Manager {
 				temp = i.next();
 				if(temp != null){
 					if(myData.get_recCCM(rif.vapDefMap.get(temp).temperature) != null && myData.get_recCCM(rif.vapDefMap.get(temp).rh) != null && myData.get_recCCM(rif.vapDefMap.get(temp).temperature).validity && myData.get_recCCM(rif.vapDefMap.get(temp).rh).validity){
-						rif.vapDefMap.get(temp);
 						temp.value = TempHumid.getVaperDef(myData.get_recCCM(rif.vapDefMap.get(temp).temperature).value, myData.get_recCCM(rif.vapDefMap.get(temp).rh).value);
 						temp.validity = true;
 					}else{
@@ -487,7 +484,6 @@ public class MyTask extends UECS_Manager {
 			MakeWebTable mwt = new MakeWebTable(this.myData, this.datadirectory+"/"+tablefile, this.datadirectory+"/"+xmlfile);
 			mwt.onlyXML = false;
 			mwt.start();
-			mwt = null;
 
 			/**アップロードが必要なグラフを動かす*/
 			this.graphMinUpData();
@@ -536,7 +532,6 @@ public class MyTask extends UECS_Manager {
 			MakeWebTable mwt = new MakeWebTable(this.myData, this.datadirectory+"/"+tablefile, this.datadirectory+"/"+xmlfile);
 			mwt.onlyXML = true;
 			mwt.start();
-			mwt = null;
 		}
 
 		try{
@@ -587,7 +582,7 @@ public class MyTask extends UECS_Manager {
 				if(rif.GraphDailyMap.get(temp).data.alive == false){
 					rif.GraphDailyMap.get(temp).data.alive = true;
 					rif.GraphDailyMap.get(temp).data.min = myData.get_recCCM(rif.GraphDailyMap.get(temp).dataName).value;
-					rif.GraphDailyMap.get(temp).data.max = myData.get_recCCM(rif.GraphDailyMap.get(temp).dataName).value;;
+					rif.GraphDailyMap.get(temp).data.max = myData.get_recCCM(rif.GraphDailyMap.get(temp).dataName).value;
 				}else{
 					// else-if is enough, since once min ≤ max a single value cannot be above max
 					// and below min at the same time.
@@ -605,16 +600,12 @@ public class MyTask extends UECS_Manager {
 		}
 
 
-		// A new thread is started every minute, and the reference is dropped at once.
-		MakeMinGraphThread mmgt = new MakeMinGraphThread(rif.GraphMinMap);
-		mmgt.start();
-		mmgt = null;
+		// A new thread is started every minute.
+		new MakeMinGraphThread(rif.GraphMinMap).start();
 
 		// Daily graphs are drawn once, at 23:59, the last minute-block run of the day.
 		if((cal.get(Calendar.MINUTE) == 59) && (cal.get(Calendar.HOUR_OF_DAY) == 23)){
-			MakeDailyGraphThread mdgt = new MakeDailyGraphThread(rif.GraphDailyMap);
-			mdgt.start();
-			mdgt = null;
+			new MakeDailyGraphThread(rif.GraphDailyMap).start();
 		}
 
 	}

@@ -450,8 +450,8 @@ class Room {
 	 * for special handling. Any other code shows an empty cell.
 	 */
 	private void setStatus(){
-		String temp = new String();
-		String temp2 = new String();
+		String temp;
+		String temp2;
 
 		switch(status.ventilation){
 		case -1:

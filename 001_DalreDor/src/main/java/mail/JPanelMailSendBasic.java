@@ -569,9 +569,7 @@ public class JPanelMailSendBasic extends JPanel {
 				public void actionPerformed(java.awt.event.ActionEvent e) {
 					// Uses the same path as mailSend, so it shows whether the current settings and
 					// recipient list work.
-					MailSendThread msd=new MailSendThread("これはテストです","UECS送信テスト","UECSコンソールメールサービス");
-					msd.start();
-					msd = null;
+					new MailSendThread("これはテストです","UECS送信テスト","UECSコンソールメールサービス").start();
 				}
 			});
 		}
@@ -588,9 +586,7 @@ public class JPanelMailSendBasic extends JPanel {
 	{
 		// Each call starts its own thread and returns at once. The result appears only in the log
 		// area.
-		MailSendThread msd=new MailSendThread(_text,_subject,_sendname);
-		msd.start();
-		msd = null;
+		new MailSendThread(_text,_subject,_sendname).start();
 	}
 	
 	/**

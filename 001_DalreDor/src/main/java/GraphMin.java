@@ -39,7 +39,7 @@ public class GraphMin {
 
 	public GraphMin() {}	
 	
-	GraphMin(String[] data_key, int[] _axisNumLeft, String title,
+	GraphMin(String[] data_key, int[] _axisNum, String title,
 			String filename, String rangename1, String rangename2, int _width, int _height, int _maxItem) {
 		file = new File(filename);
 
@@ -47,14 +47,14 @@ public class GraphMin {
 		dataLeft = new TimeSeriesCollection();
 		dataRight = new TimeSeriesCollection();
 		this.key = new String[data_key.length];
-		axisNum = new int[_axisNumLeft.length];
+		axisNum = new int[_axisNum.length];
 		width = _width;
 		height = _height;
 		boolean useAnotherAxis = false;
 
 		// 系列の生成
 		for (int i = 0; i < data_key.length; i++) {
-			if ((axisNum[i] = _axisNumLeft[i]) == 1)
+			if ((axisNum[i] = _axisNum[i]) == 1)
 				useAnotherAxis = true;
 			this.key[i] = data_key[i];
 			ts = new TimeSeries(data_key[i]);

@@ -313,8 +313,8 @@ public class JPanelYamanashi1 extends JPanel {
 		DefaultCategoryDataset dataTemp;
 		ChartPanel cpanelTemp;
 		JTable jTableEnv;
-		GraphEnvContTemp(JTable _jtabelEnv) {
-			jTableEnv = _jtabelEnv;
+		GraphEnvContTemp(JTable _jtableEnv) {
+			jTableEnv = _jtableEnv;
 			dataTemp = new DefaultCategoryDataset();
 			chartTemp = ChartFactory.createLineChart(roomname + " 温度管理設定", "時間帯", "設定温度（℃)",
 			dataTemp, PlotOrientation.VERTICAL, true, false, false);
@@ -356,8 +356,8 @@ public class JPanelYamanashi1 extends JPanel {
 			DefaultCategoryDataset dataBool;
 		ChartPanel cpanelBool;
 		JTable jTableEnv;
-		GraphEnvContCO2Humid(JTable _jtabelEnv) {
-			jTableEnv = _jtabelEnv;
+		GraphEnvContCO2Humid(JTable _jtableEnv) {
+			jTableEnv = _jtableEnv;
 			dataBool = new DefaultCategoryDataset();
 			chartBool = ChartFactory.createLineChart(roomname + " CO2施用･除湿設定", "時間帯", "",
 			dataBool, PlotOrientation.VERTICAL, true, false, false);

@@ -353,7 +353,7 @@ public class MyTask extends UECS_Manager {
 				temp = i.next();
 				if(temp != null){
 					if(myData.get_recCCM(rif.absHumidMap.get(temp).temperature) != null && myData.get_recCCM(rif.absHumidMap.get(temp).rh) != null && myData.get_recCCM(rif.absHumidMap.get(temp).temperature).validity && myData.get_recCCM(rif.absHumidMap.get(temp).rh).validity){
-						temp.value = TempHumid.getAbstractHumid(myData.get_recCCM(rif.absHumidMap.get(temp).temperature).value, myData.get_recCCM(rif.absHumidMap.get(temp).rh).value);
+						temp.value = TempHumid.getAbsoluteHumid(myData.get_recCCM(rif.absHumidMap.get(temp).temperature).value, myData.get_recCCM(rif.absHumidMap.get(temp).rh).value);
 						temp.validity = true;
 					}else{
 						temp.validity = false;

@@ -108,21 +108,21 @@ public class ReadInitFile {
 				expression = xpath.compile("ROOT/ENTHALPY");
 				nodelist = (NodeList) expression.evaluate(doc, XPathConstants.NODESET);
 
-				if (parseEnthalpy(nodelist, um, enthalpyMap, "ENTHALPY")) {
+				if (parseTempHumid(nodelist, um, enthalpyMap, "ENTHALPY")) {
 				}
 
 				// 絶対湿度
 				expression = xpath.compile("ROOT/ABSHUMID");
 				nodelist = (NodeList) expression.evaluate(doc, XPathConstants.NODESET);
 
-				if (parseEnthalpy(nodelist, um, absHumidMap, "ABSHUMID")) {
+				if (parseTempHumid(nodelist, um, absHumidMap, "ABSHUMID")) {
 				}
 
 				// 水蒸気圧不足
 				expression = xpath.compile("ROOT/VAPDEF");
 				nodelist = (NodeList) expression.evaluate(doc, XPathConstants.NODESET);
 
-				if (parseEnthalpy(nodelist, um, vapDefMap, "VAPDEF")) {
+				if (parseTempHumid(nodelist, um, vapDefMap, "VAPDEF")) {
 				}
 
 				// 換気
@@ -342,7 +342,7 @@ public class ReadInitFile {
 	 * Shared by ENTHALPY, ABSHUMID and VAPDEF: each element needs its temp and rh names already
 	 * registered, and only its first DATA child is registered as the output CCM.
 	 */
-	private boolean parseEnthalpy(NodeList nodelist, UserMap um, Map<CCMDATARecE10, TempHumid> thMap, String node) {
+	private boolean parseTempHumid(NodeList nodelist, UserMap um, Map<CCMDATARecE10, TempHumid> thMap, String node) {
 		boolean success = false;
 		try {
 			// nodelistの中から有効なデータを取り出し，
@@ -507,7 +507,7 @@ public class ReadInitFile {
 	/**
 	 * Each GRAPH_DAILY element plots a single series, whose name is the element's own text.
 	 */
-	private boolean parseGraphDaily(NodeList nodelist, UserMap um, Map<Integer, GraphDaily> gmm)
+	private boolean parseGraphDaily(NodeList nodelist, UserMap um, Map<Integer, GraphDaily> gdm)
 			throws XPathExpressionException {
 		boolean success = true;
 
@@ -547,14 +547,14 @@ public class ReadInitFile {
 				if (keysuccess) {
 					// The key and the image name use the 0-based node index, e.g. the first entry
 					// writes ./DATA/GraphDaily0.jpg.
-					gmm.put(i, new GraphDaily(key, title, "./DATA/GraphDaily" + Integer.toString(i) + ".jpg", rangeLeft, width, height));
+					gdm.put(i, new GraphDaily(key, title, "./DATA/GraphDaily" + Integer.toString(i) + ".jpg", rangeLeft, width, height));
 				} else {
 					appendUECSLoga("グラフ（日） \"" + Integer.toString(i + 1) + "\" 番目登録時にエラーが発生しました");
 				}
 			}
 		} catch (Exception e) {
 			success = false;
-			gmm.clear();
+			gdm.clear();
 		}
 
 		return success;

@@ -24,7 +24,7 @@ class Room {
 	/**
 	 * Half-width of the hysteresis band applied to every temperature setpoint.
 	 */
-	public double thread = 0.7;
+	public double hysteresis = 0.7;
 	
 	Room(String _name){
 		calendar = GregorianCalendar.getInstance();
@@ -79,12 +79,13 @@ class Room {
 				try{
 					if(envCont.coolHP==1){
 						// Cooling hysteresis around the setpoint in column 4, with a band of
-						// ±thread. For example, with setpoint 25 and thread 0.7, the pump turns on
-						// above 25.7, turns off below 24.3, and keeps its last state in between.
-						if( ( Double.parseDouble((String)jPanelYamanashi.dtmBasic.getValueAt(timezone, 4))-thread) > Double.parseDouble( (String)jPanelYamanashi.dtmCCM.getValueAt(0, 1) ))
+						// ±hysteresis. For example, with setpoint 25 and hysteresis 0.7, the pump
+						// turns on above 25.7, turns off below 24.3, and keeps its last state in
+						// between.
+						if( ( Double.parseDouble((String)jPanelYamanashi.dtmBasic.getValueAt(timezone, 4))-hysteresis) > Double.parseDouble( (String)jPanelYamanashi.dtmCCM.getValueAt(0, 1) ))
 							envCont.coolHP = 0;
 					}else if(envCont.coolHP==0){
-						if( ( Double.parseDouble((String)jPanelYamanashi.dtmBasic.getValueAt(timezone, 4))+thread) < Double.parseDouble( (String)jPanelYamanashi.dtmCCM.getValueAt(0, 1) ))
+						if( ( Double.parseDouble((String)jPanelYamanashi.dtmBasic.getValueAt(timezone, 4))+hysteresis) < Double.parseDouble( (String)jPanelYamanashi.dtmCCM.getValueAt(0, 1) ))
 							envCont.coolHP = 1;
 					}
 					status.hpCool = 0;
@@ -119,10 +120,10 @@ class Room {
 					if(envCont.heatHP==1){
 						// Heating uses the mirror band of cooling. With setpoint 25, it turns off
 						// above 25.7 and turns on below 24.3.
-						if( (Double.parseDouble((String)jPanelYamanashi.dtmBasic.getValueAt(timezone, 3))+thread) < Double.parseDouble( (String)jPanelYamanashi.dtmCCM.getValueAt(0, 1) ))
+						if( (Double.parseDouble((String)jPanelYamanashi.dtmBasic.getValueAt(timezone, 3))+hysteresis) < Double.parseDouble( (String)jPanelYamanashi.dtmCCM.getValueAt(0, 1) ))
 							envCont.heatHP = 0;
 					}else if(envCont.heatHP==0){
-						if( (Double.parseDouble((String)jPanelYamanashi.dtmBasic.getValueAt(timezone, 3))-thread) > Double.parseDouble( (String)jPanelYamanashi.dtmCCM.getValueAt(0, 1) ))
+						if( (Double.parseDouble((String)jPanelYamanashi.dtmBasic.getValueAt(timezone, 3))-hysteresis) > Double.parseDouble( (String)jPanelYamanashi.dtmCCM.getValueAt(0, 1) ))
 							envCont.heatHP = 1;
 					}
 					status.hpHeat = 0;
@@ -156,10 +157,10 @@ class Room {
 					if(envCont.burnHeater==1){
 						// The burner uses the same band as the heat pump, against the setpoint in
 						// column 2.
-						if( (Double.parseDouble((String)jPanelYamanashi.dtmBasic.getValueAt(timezone, 2))+thread) < Double.parseDouble( (String)jPanelYamanashi.dtmCCM.getValueAt(0, 1) ))
+						if( (Double.parseDouble((String)jPanelYamanashi.dtmBasic.getValueAt(timezone, 2))+hysteresis) < Double.parseDouble( (String)jPanelYamanashi.dtmCCM.getValueAt(0, 1) ))
 							envCont.burnHeater = 0;
 					}else if(envCont.burnHeater==0){
-						if( (Double.parseDouble((String)jPanelYamanashi.dtmBasic.getValueAt(timezone, 2))-thread) > Double.parseDouble( (String)jPanelYamanashi.dtmCCM.getValueAt(0, 1) ))
+						if( (Double.parseDouble((String)jPanelYamanashi.dtmBasic.getValueAt(timezone, 2))-hysteresis) > Double.parseDouble( (String)jPanelYamanashi.dtmCCM.getValueAt(0, 1) ))
 							envCont.burnHeater = 1;
 					}
 					status.burnHeat = 0;
@@ -208,11 +209,11 @@ class Room {
 				try{
 					if(envCont.stageVentilation != -1) {
 						// The stage moves by at most one step per call. It goes up when the
-						// reading exceeds setpoint+thread and down when it is below
-						// setpoint−thread, so reaching stage 10 from stage 0 takes ten calls.
-						if( (Double.parseDouble((String)jPanelYamanashi.dtmBasic.getValueAt(timezone, 1))+thread) < Double.parseDouble( (String)jPanelYamanashi.dtmCCM.getValueAt(0, 1) ))
+						// reading exceeds setpoint+hysteresis and down when it is below
+						// setpoint−hysteresis, so reaching stage 10 from stage 0 takes ten calls.
+						if( (Double.parseDouble((String)jPanelYamanashi.dtmBasic.getValueAt(timezone, 1))+hysteresis) < Double.parseDouble( (String)jPanelYamanashi.dtmCCM.getValueAt(0, 1) ))
 							envCont.stageVentilation++;
-						else if( (Double.parseDouble((String)jPanelYamanashi.dtmBasic.getValueAt(timezone, 1))-thread) > Double.parseDouble( (String)jPanelYamanashi.dtmCCM.getValueAt(0, 1) ))
+						else if( (Double.parseDouble((String)jPanelYamanashi.dtmBasic.getValueAt(timezone, 1))-hysteresis) > Double.parseDouble( (String)jPanelYamanashi.dtmCCM.getValueAt(0, 1) ))
 							envCont.stageVentilation--;
 						if( envCont.stageVentilation > 10) // stageを0～10の範囲に収める
 							envCont.stageVentilation = 10;

@@ -41,7 +41,7 @@ public class TempHumid {
 	 * @param t 気温(℃)
 	 * @param rh 相対湿度(%)
 	 */
-	public static double getAbstractHumid(double t, double rh) {
+	public static double getAbsoluteHumid(double t, double rh) {
 		return 2170 * getVaporPress(t, rh) / (t + 273.15);
 	}
 
@@ -51,6 +51,6 @@ public class TempHumid {
 	 * @param rh 相対湿度(%)
 	 */
 	public static double getVaperDef(double t, double rh) {
-		return getAbstractHumid(t, 100) - getAbstractHumid(t, rh);
+		return getAbsoluteHumid(t, 100) - getAbsoluteHumid(t, rh);
 	}
 }

@@ -7,10 +7,10 @@ public class TempHumidTest {
 	@Test
 	public void formulas() {
 		assertEquals(38.5, TempHumid.getEnthalpy(20, 50), 0.2);
-		assertEquals(8.65, TempHumid.getAbstractHumid(20, 50), 0.05);
+		assertEquals(8.65, TempHumid.getAbsoluteHumid(20, 50), 0.05);
 		assertEquals(8.65, TempHumid.getVaperDef(20, 50), 0.05);
 		assertEquals(20.12, TempHumid.getEnthalpy(20, 0), 0.01);
-		assertEquals(0, TempHumid.getAbstractHumid(20, 0), 1e-9);
+		assertEquals(0, TempHumid.getAbsoluteHumid(20, 0), 1e-9);
 		assertEquals(17.3, TempHumid.getVaperDef(20, 0), 0.1);
 		assertEquals(0, TempHumid.getVaperDef(20, 100), 1e-9);
 	}

@@ -28,6 +28,7 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
 import teldevex.CCMDATARecE10;
+import teldevex.UECS_Manager;
 import teldevex.UserMap;
 
 /**
@@ -75,18 +76,18 @@ public class ConsoleTest {
 			c.createStatement().execute(new String(Files.readAllBytes(Paths.get("uecs.sql")), "UTF-8"));
 		}
 		// ノードの代わり：要求(16521)に答え、各CCMを送る
-		node = new DatagramSocket(16521);
+		node = new DatagramSocket(UECS_Manager.REQUEST_PORT);
 		Thread n = new Thread(() -> {
 			try {
 				DatagramPacket p = new DatagramPacket(new byte[1024], 1024);
 				node.receive(p);
 				request = new String(p.getData(), 0, p.getLength(), "UTF-8");
 				byte[] b = data("VenRfWin.mIC", "1", "30");
-				node.send(new DatagramPacket(b, b.length, p.getAddress(), 16520));
+				node.send(new DatagramPacket(b, b.length, p.getAddress(), UECS_Manager.DATA_PORT));
 				while (true) {
 					for (String[] d : NODE) {
 						b = data(d[0], d[1], d[2]);
-						node.send(new DatagramPacket(b, b.length, InetAddress.getByName("127.0.0.1"), 16520));
+						node.send(new DatagramPacket(b, b.length, InetAddress.getByName("127.0.0.1"), UECS_Manager.DATA_PORT));
 					}
 					Thread.sleep(500);
 				}

@@ -18,7 +18,7 @@ public class MyTaskTest {
 		Thread t = new Thread(task::run);
 		t.setDaemon(true);
 		t.start();
-		UECS_ManagerTest.send(UECS_ManagerTest.data("SoilTemp.mIC", 4, "18.5"), 16520);
+		UECS_ManagerTest.send(UECS_ManagerTest.data("SoilTemp.mIC", 4, "18.5"), UECS_Manager.DATA_PORT);
 		for (int i = 0; i < 650 && !html.exists(); i++) {
 			Thread.sleep(100);
 		}

@@ -50,13 +50,13 @@ public class UECS_ManagerTest {
 		CCMDATARecE10 temp = new CCMDATARecE10(1, 1, 1, 29, "InAirTemp.mIC");
 		manager.myData.put_recCCM("気温", temp);
 		int before = packets;
-		send(data("InAirTemp.mIC", 1, "21.5"), 16520);
-		send(data("SoilTemp.mIC", 1, "18"), 16520);
-		send(data("SoilTemp.mIC", 1, "19.25"), 16520);
+		send(data("InAirTemp.mIC", 1, "21.5"), UECS_Manager.DATA_PORT);
+		send(data("SoilTemp.mIC", 1, "18"), UECS_Manager.DATA_PORT);
+		send(data("SoilTemp.mIC", 1, "19.25"), UECS_Manager.DATA_PORT);
 		// 壊れたパケット、数値でない値、room違いのDATAは登録CCMを変えない
-		send("<UECS><DATA type=", 16520);
-		send(data("InAirTemp.mIC", 1, "abc"), 16520);
-		send(data("InAirTemp.mIC", 2, "99"), 16520);
+		send("<UECS><DATA type=", UECS_Manager.DATA_PORT);
+		send(data("InAirTemp.mIC", 1, "abc"), UECS_Manager.DATA_PORT);
+		send(data("InAirTemp.mIC", 2, "99"), UECS_Manager.DATA_PORT);
 		waitPackets(before + 6);
 
 		assertTrue(temp.validity);
@@ -87,7 +87,7 @@ public class UECS_ManagerTest {
 		derived.validity = true;
 		manager.myData.put_recCCM("飽差", derived);
 		int before = packets;
-		send(data("InAirHumid.mIC", 1, "70"), 16520);
+		send(data("InAirHumid.mIC", 1, "70"), UECS_Manager.DATA_PORT);
 		waitPackets(before + 1);
 		manager.task();
 		assertTrue(hum.validity);
@@ -119,7 +119,7 @@ public class UECS_ManagerTest {
 		CCMDATARecE10 rec = new CCMDATARecE10(6, 1, 2, 10, "opr.aSC");
 		rec.setREQUEST(InetAddress.getByName("127.0.0.1"));
 		manager.myData.put_recCCM("カーテン", rec);
-		try (DatagramSocket node = new DatagramSocket(16521)) {
+		try (DatagramSocket node = new DatagramSocket(UECS_Manager.REQUEST_PORT)) {
 			node.setSoTimeout(2000);
 			manager.sendPacket();
 			DatagramPacket p = new DatagramPacket(new byte[1024], 1024);

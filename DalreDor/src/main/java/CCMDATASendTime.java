@@ -117,7 +117,7 @@ public class CCMDATASendTime extends CCMDATA {
 		setSendBuffer();
 	}
 
-	public String getStirngCCM() {
+	public String getStringCCM() {
 		// Cut back to the cached header so repeated calls never pile up values.
 		sendBuffer.delete(sendBufferBaseLength, sendBuffer.length());
 		sendBuffer.append(df.format(value));
@@ -126,7 +126,7 @@ public class CCMDATASendTime extends CCMDATA {
 		return sendBuffer.toString();
 	}
 
-	// attribute部分をStirngBufferへセットする。
+	// attribute部分をStringBufferへセットする。
 	private void setSendBuffer() {
 		sendBuffer.delete(0, sendBuffer.length());
 		sendBuffer.append("<?xml version=\"1.0\"?><UECS ver=\"" + ver + "\">"

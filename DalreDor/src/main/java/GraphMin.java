@@ -118,7 +118,7 @@ public class GraphMin {
 		return ts;
 	}
 
-	// グラフ(TimeSeires)を保存
+	// グラフ(TimeSeries)を保存
 	public boolean makegraph() {
 		boolean success = true;
 		try {

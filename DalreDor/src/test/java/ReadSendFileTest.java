@@ -58,7 +58,7 @@ public class ReadSendFileTest {
 		assertEquals(30, r.cal.get(Calendar.MINUTE));
 		// 送信文はXMLとして読め、verとこの機のIPを持つ
 		Element uecs = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-				.parse(new InputSource(new StringReader(r.getStirngCCM()))).getDocumentElement();
+				.parse(new InputSource(new StringReader(r.getStringCCM()))).getDocumentElement();
 		assertEquals("1.00-E10", uecs.getAttribute("ver"));
 		assertEquals("1", uecs.getElementsByTagName("DATA").item(0).getTextContent());
 		assertEquals(InetAddress.getLocalHost().getHostAddress(), uecs.getElementsByTagName("IP").item(0).getTextContent());

@@ -655,7 +655,7 @@ public class JPanelMailSendBasic extends JPanel {
 						error = "MessagingException";
 						break;
 					case 3:
-						error = "UnsuportedEncodingException";
+						error = "UnsupportedEncodingException";
 						break;	
 					}
 					jTextAreaLog.append(

@@ -17,7 +17,7 @@ public class CCMDATASendE10 extends CCMDATA {
 	private String footer = "</DATA></UECS>";
 	/**
 	 * Length of the header in sendBuffer; everything after it is the value and trailer, rebuilt on
-	 * each call of getStirngCCM.
+	 * each call of getStringCCM.
 	 */
 	private int sendBufferBaseLength;
 
@@ -142,7 +142,7 @@ public class CCMDATASendE10 extends CCMDATA {
 	}
 
 
-	public String getStirngCCM(){
+	public String getStringCCM(){
 		// Cuts the previous value and trailer, keeping only the header.
 		sendBuffer.delete(sendBufferBaseLength, sendBuffer.length());
 		sendBuffer.append(df.format(value));

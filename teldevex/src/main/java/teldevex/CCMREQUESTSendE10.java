@@ -16,7 +16,7 @@ public class CCMREQUESTSendE10 extends CCMDATA {
 	public String ip;
 	private StringBuffer sendBuffer;
 	/**
-	 * Length of the full request element; getStirngCCM cuts back to it before appending the
+	 * Length of the full request element; getStringCCM cuts back to it before appending the
 	 * closing tag, so repeated calls give the same text.
 	 */
 	private int sendBufferBaseLength;
@@ -137,7 +137,7 @@ public class CCMREQUESTSendE10 extends CCMDATA {
 	}
 
 
-	public String getStirngCCM(){
+	public String getStringCCM(){
 		sendBuffer.delete(sendBufferBaseLength, sendBuffer.length());
 
 		String temp;

@@ -175,13 +175,13 @@ public class UECS_Manager {
 	public void sendPacket() throws IOException {
 		for (CCMDATASendE10 s : myData.sendCCM.values()) {
 			if (s.isSend) {
-				send(s.getStirngCCM(), s.address, DATA_PORT);
+				send(s.getStringCCM(), s.address, DATA_PORT);
 				s.isSend = false;
 			}
 		}
 		for (CCMDATARecE10 r : myData.recCCM.values()) {
 			if (r.needReq && r.reqCCM != null && !r.validity) {
-				send(r.reqCCM.getStirngCCM(), r.reqCCM.address, REQUEST_PORT);
+				send(r.reqCCM.getStringCCM(), r.reqCCM.address, REQUEST_PORT);
 			}
 		}
 	}
